@@ -1,0 +1,3 @@
+class Calc {
+	int add(int a, int b) { a + b }
+}

@@ -1,0 +1,1 @@
+function area(w, h) { return w * h; }
