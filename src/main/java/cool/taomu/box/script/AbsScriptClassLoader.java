@@ -27,8 +27,9 @@ public abstract class AbsScriptClassLoader extends ClassLoader implements AutoCl
 	public abstract void loaderScript(String src, int lineon, ClassLoader loader);
 
 	public Object invoke(String name, Object... args) {
-		// An empty class name is passed; JsRhinoScript ignores the class name, but GroovyScript
-		// would try to load a class named "".
+		// An empty class name and null parameter types are passed; JsRhinoScript ignores both, and
+		// GroovyScript then takes the main class of its last loaded source and the method that fits
+		// args.
 		return invoke("", name, null, args);
 	}
 

@@ -13,7 +13,9 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
+import org.apache.commons.lang3.reflect.MethodUtils;
 import org.codehaus.groovy.runtime.IOGroovyMethods;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Exceptions;
@@ -25,6 +27,7 @@ public class GroovyScript extends AbsScriptClassLoader {
 
 	private static final Logger LOG = LoggerFactory.getLogger(GroovyScript.class);
 	private GroovyClassLoader.InnerLoader il = null;
+	private Class<?> mainClass = null;
 
 	public GroovyScript() {
 		super();
@@ -76,8 +79,9 @@ public class GroovyScript extends AbsScriptClassLoader {
 
 				String scriptText = IOGroovyMethods.getText(input);
 				// Groovy代码源
-				GroovyCodeSource c = new GroovyCodeSource(scriptText, "./", "/groovy/script");
-				il.parseClass(c);
+				// The file name gives a script's class its name, so it may not be empty.
+				GroovyCodeSource c = new GroovyCodeSource(scriptText, "./script.groovy", "/groovy/script");
+				this.mainClass = il.parseClass(c);
 			} catch (Throwable _e) {
 				if (_e instanceof Exception) {
 					final Exception e = (Exception)_e;
@@ -114,9 +118,13 @@ public class GroovyScript extends AbsScriptClassLoader {
 	@Override
 	public Object invoke(String zlassName, String methodName, Class<?>[] paramTypes, Object... args) {
 		try {
-			Class<?> zlass = loadClass(zlassName);
-			// Needs a public no-argument constructor and a public method matching paramTypes; a
-			// fresh instance is made on every call.
+			// An empty class name means the main class of the last loaded source.
+			Class<?> zlass = StringUtils.isEmpty(zlassName) ? mainClass : loadClass(zlassName);
+			// Needs a public no-argument constructor and a public method matching paramTypes, or
+			// fitting args when paramTypes is null; a fresh instance is made on every call.
+			if (paramTypes == null) {
+				return MethodUtils.invokeMethod(zlass.newInstance(), methodName, args);
+			}
 			return zlass.getMethod(methodName, paramTypes).invoke(zlass.newInstance(), args);
 		} catch (Throwable _e) {
 			throw Exceptions.sneakyThrow(_e);

@@ -33,7 +33,13 @@ public class JsRhinoScript extends AbsScriptClassLoader {
 	}
 
 	public JsRhinoScript(String path) {
-		init(Collections.unmodifiableList(CollectionLiterals.newArrayList(path)));
+		try {
+			init(Collections.unmodifiableList(CollectionLiterals.newArrayList(path)));
+		} catch (Throwable _e) {
+			// No instance is returned to close, so the context entered above is exited here.
+			Context.exit();
+			throw Exceptions.sneakyThrow(_e);
+		}
 	}
 
 	@Override

@@ -24,6 +24,14 @@ public class GroovyScriptTest {
 	}
 
 	@Test
+	public void shortInvokeCallsTheLoadedScript() throws Exception {
+		try (GroovyScript script = new GroovyScript()) {
+			script.loaderScript("def add(a, b) { a + b }");
+			assertEquals(5, script.invoke("add", 2, 3));
+		}
+	}
+
+	@Test
 	public void stringSourceIsFoundAndBadSourceRefused() throws Exception {
 		try (GroovyScript script = new GroovyScript()) {
 			script.loaderScript("class Greeter { String hi(String n) { 'hi ' + n } }");
