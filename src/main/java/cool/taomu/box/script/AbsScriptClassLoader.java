@@ -24,7 +24,7 @@ public abstract class AbsScriptClassLoader extends ClassLoader implements AutoCl
 		loaderScript(src, 0, loader);
 	}
 
-	public abstract void loaderScript(String src, int lineon, ClassLoader loader);
+	public abstract void loaderScript(String src, int lineno, ClassLoader loader);
 
 	public Object invoke(String name, Object... args) {
 		// An empty class name and null parameter types are passed; JsRhinoScript ignores both, and
@@ -33,6 +33,6 @@ public abstract class AbsScriptClassLoader extends ClassLoader implements AutoCl
 		return invoke("", name, null, args);
 	}
 
-	public abstract Object invoke(String zlassName, String methodName, Class<?>[] paramTypes, Object... args);
+	public abstract Object invoke(String className, String methodName, Class<?>[] paramTypes, Object... args);
 
 }

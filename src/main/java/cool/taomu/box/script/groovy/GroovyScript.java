@@ -60,7 +60,7 @@ public class GroovyScript extends AbsScriptClassLoader {
 	}
 
 	@Override
-	public void loaderScript(String src, int lineon, ClassLoader loader) {
+	public void loaderScript(String src, int lineno, ClassLoader loader) {
 		try {
 			// Rejects null, empty or whitespace-only source before any class loader is created.
 			String coding = Validate.notBlank(src, "coding 不能为Blank");
@@ -116,16 +116,16 @@ public class GroovyScript extends AbsScriptClassLoader {
 	}
 
 	@Override
-	public Object invoke(String zlassName, String methodName, Class<?>[] paramTypes, Object... args) {
+	public Object invoke(String className, String methodName, Class<?>[] paramTypes, Object... args) {
 		try {
 			// An empty class name means the main class of the last loaded source.
-			Class<?> zlass = StringUtils.isEmpty(zlassName) ? mainClass : loadClass(zlassName);
+			Class<?> clazz = StringUtils.isEmpty(className) ? mainClass : loadClass(className);
 			// Needs a public no-argument constructor and a public method matching paramTypes, or
 			// fitting args when paramTypes is null; a fresh instance is made on every call.
 			if (paramTypes == null) {
-				return MethodUtils.invokeMethod(zlass.newInstance(), methodName, args);
+				return MethodUtils.invokeMethod(clazz.newInstance(), methodName, args);
 			}
-			return zlass.getMethod(methodName, paramTypes).invoke(zlass.newInstance(), args);
+			return clazz.getMethod(methodName, paramTypes).invoke(clazz.newInstance(), args);
 		} catch (Throwable _e) {
 			throw Exceptions.sneakyThrow(_e);
 		}

@@ -64,15 +64,15 @@ public class JsRhinoScript extends AbsScriptClassLoader {
 	}
 
 	@Override
-	public void loaderScript(String src, int lineon, ClassLoader loader) {
+	public void loaderScript(String src, int lineno, ClassLoader loader) {
 		// All scripts share one scope, so a later definition with the same name replaces an
 		// earlier one.
-		cx.evaluateString(scope, src, null, lineon, null);
+		cx.evaluateString(scope, src, null, lineno, null);
 	}
 
 	@Override
-	public Object invoke(String zlassName, String methodName, Class<?>[] paramTypes, Object... args) {
-		// Only top-level functions in the shared scope are found; zlassName and paramTypes are
+	public Object invoke(String className, String methodName, Class<?>[] paramTypes, Object... args) {
+		// Only top-level functions in the shared scope are found; className and paramTypes are
 		// ignored.
 		Object func = scope.get(methodName);
 		if (func instanceof Function) {
