@@ -5,7 +5,6 @@ import cool.taomu.box.script.AbsScriptClassLoader;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
@@ -79,15 +78,12 @@ public class JsRhinoScript extends AbsScriptClassLoader {
 			Function jfunc = (Function) func;
 			final List<Object> jsArgs = CollectionLiterals.newArrayList();
 			// Arguments are wrapped for JavaScript so script code can use them as JS values.
-			Consumer<Object> adder = (Object arg) -> jsArgs.add(Context.javaToJS(arg, scope));
-			((List<Object>) Conversions.doWrapArray(args)).forEach(adder);
+			((List<Object>) Conversions.doWrapArray(args)).forEach(arg -> jsArgs.add(Context.javaToJS(arg, scope)));
 
 			Object result = jfunc.call(cx, scope, scope, (Object[]) Conversions.unwrapArray(jsArgs, Object.class));
 			Object converted = null;
 			if (result != null) {
 				converted = Context.jsToJava(result, Object.class);
-			} else {
-				converted = null;
 			}
 			return converted;
 		}
